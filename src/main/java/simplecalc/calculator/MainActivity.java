@@ -366,17 +366,15 @@ public class MainActivity extends AppCompatActivity {
 
         Button button = (Button) view;
 
-        // If the expression ends inside a closed square root, the dot goes before the ")". As
-        // written, the ")" is dropped and "." is appended without putting ")" back.
+        // If the expression ends inside a closed square root, the dot goes before the ")".
         if (mFormattedExpression.length() > 0 && mFormattedExpression.substring(mFormattedExpression.length() - 1, mFormattedExpression.length()).equals(")")) {
             if (mDisplay.length() > 0 && mLastOperator.length() > 0) {
                 // Only the number after the last operator is checked for an existing dot, so
-                // "1.5+2" can still take a dot in "2". An index greater than 0 means a dot at the
-                // very start of that number is not detected.
-                if (mDisplay.substring(mDisplay.lastIndexOf(mLastOperator) + 1, mDisplay.length()).indexOf(".") > 0) {
+                // "1.5+2" can still take a dot in "2".
+                if (mDisplay.substring(mDisplay.lastIndexOf(mLastOperator) + 1, mDisplay.length()).indexOf(".") >= 0) {
                     return;
                 }
-            } else if (mDisplay.length() > 0 && mDisplay.indexOf(".") > 0) {
+            } else if (mDisplay.length() > 0 && mDisplay.indexOf(".") >= 0) {
 
                 Log.v("Dot", mDisplay);
 
@@ -384,7 +382,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             mFormattedExpression = mFormattedExpression.substring(0, mFormattedExpression.length() - 1);
-            mFormattedExpression = mFormattedExpression + ".";
+            mFormattedExpression = mFormattedExpression + ".)";
 
             mDisplay = mDisplay + button.getText().toString().trim();
             updateDisplay(mDisplay);
@@ -392,10 +390,10 @@ public class MainActivity extends AppCompatActivity {
         } else {
 
             if (mDisplay.length() > 0 && mLastOperator.length() > 0) {
-                if (mDisplay.substring(mDisplay.lastIndexOf(mLastOperator) + 1, mDisplay.length()).indexOf(".") > 0) {
+                if (mDisplay.substring(mDisplay.lastIndexOf(mLastOperator) + 1, mDisplay.length()).indexOf(".") >= 0) {
                     return;
                 }
-            } else if (mDisplay.length() > 0 && mDisplay.indexOf(".") > 0) {
+            } else if (mDisplay.length() > 0 && mDisplay.indexOf(".") >= 0) {
 
                 Log.v("Dot", mDisplay);
 
@@ -523,9 +521,7 @@ public class MainActivity extends AppCompatActivity {
 
         } else {
 
-            // matches() needs the whole string to be one operator character, so this branch runs
-            // only when the display is a single symbol.
-            if (mDisplay.matches("[+-×÷/^√%]") && mDisplay.length() > 0 && !mDisplay.equals("0")) {
+            if (mDisplay.matches(".*[+\\-×÷/^√%].*") && mDisplay.length() > 0 && !mDisplay.equals("0")) {
 
                 int indexPlus;
                 int indexMinus;
@@ -623,8 +619,8 @@ public class MainActivity extends AppCompatActivity {
 
         if (formattedExpression.length() > 0 && formattedExpression.substring(formattedExpression.length() - 1, formattedExpression.length()).equals("%") && formattedExpression.substring(formattedExpression.length() - 1, formattedExpression.length()).length() > 0) {
 
-            // With multiplication, or with no operator, "%" simply means divide by 100, so
-            // "50×10%" becomes "50*10/100", which is 5.
+            // With multiplication, with no operator, or after "√", "%" simply means divide by
+            // 100, so "50×10%" becomes "50*10/100", which is 5.
             if (mLastOperator.equals("×")) {
 
                 // This overwrites the shared last-operator field as a side effect of computing a
@@ -643,7 +639,7 @@ public class MainActivity extends AppCompatActivity {
 
                 return result;
 
-            } else if (mLastOperator.equals("")) {
+            } else if (mLastOperator.equals("") || mLastOperator.equals("√")) {
 
                 formattedExpression = formattedExpression.replaceAll("%", "/100");
 
@@ -660,8 +656,9 @@ public class MainActivity extends AppCompatActivity {
 
                 // The expression is split at the last operator: the part before it is evaluated as
                 // the base, and the part after it, minus the trailing "%", is the percentage.
-                String expression1 = formattedExpression.substring(0, formattedExpression.lastIndexOf(mLastOperator));
-                String expression2 = formattedExpression.substring(formattedExpression.lastIndexOf(mLastOperator) + 1, formattedExpression.length() - 1);
+                String operator = mLastOperator.replaceAll("÷", "/");
+                String expression1 = formattedExpression.substring(0, formattedExpression.lastIndexOf(operator));
+                String expression2 = formattedExpression.substring(formattedExpression.lastIndexOf(operator) + 1, formattedExpression.length() - 1);
 
                 Expression e = new Expression(expression1);
 
@@ -669,7 +666,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // The percentage is taken of the base, so "200+10%" becomes
                 // "200.0+(200.0*10/100)", which is 220.
-                formattedExpression = expression1 + mLastOperator + "(" + expression1 + "*" + expression2 + "/100)";
+                formattedExpression = expression1 + operator + "(" + expression1 + "*" + expression2 + "/100)";
 
             }
 
@@ -697,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (formattedExpression.length() > 0 && formattedExpression.substring(formattedExpression.length() - 1, formattedExpression.length()).equals("%")) {
 
-            if (mLastOperator.equals("×") || mLastOperator.equals("")) {
+            if (mLastOperator.equals("×") || mLastOperator.equals("") || mLastOperator.equals("√")) {
 
                 // The same overwrite happens here, and it also covers the empty-operator case, so
                 // calling calculateResults before this method matters for which branch each one
@@ -723,14 +720,15 @@ public class MainActivity extends AppCompatActivity {
 
             } else {
 
-                String expression1 = formattedExpression.substring(0, formattedExpression.lastIndexOf(mLastOperator));
-                String expression2 = formattedExpression.substring(formattedExpression.lastIndexOf(mLastOperator) + 1, formattedExpression.length() - 1);
+                String operator = mLastOperator.replaceAll("÷", "/");
+                String expression1 = formattedExpression.substring(0, formattedExpression.lastIndexOf(operator));
+                String expression2 = formattedExpression.substring(formattedExpression.lastIndexOf(operator) + 1, formattedExpression.length() - 1);
 
                 Expression e = new Expression(expression1);
 
                 expression1 = String.valueOf(e.calculate());
 
-                formattedExpression = expression1 + mLastOperator + "(" + expression1 + "*" + expression2 + "/100)";
+                formattedExpression = expression1 + operator + "(" + expression1 + "*" + expression2 + "/100)";
 
             }
 

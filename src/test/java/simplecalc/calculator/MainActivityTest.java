@@ -106,11 +106,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void percentAfterDivideOrSquareRoot() {
+        assertEquals("25", calc("1 0 0 ÷ 4 %"));
+        assertEquals("0.03", calc("√ 9 %"));
+        assertEquals("5.03", calc("5 + √ 9 %"));
+    }
+
+    @Test
     public void squareRoot() {
         assertEquals("9.797958971133", calc("√ 9 6"));
         assertEquals("3", calc("√ 9 6 DEL"));
         assertEquals("√9", text(R.id.displayTextView));
         assertEquals("5", calc("1 + √ 1 6 ="));
+        assertEquals("3", calc("√ 9 . DEL ="));
     }
 
     @Test
@@ -125,6 +133,15 @@ public class MainActivityTest {
         assertEquals("4", calc("1 . 5 + 2 . 5 ="));
         calc("1 . . 5");
         assertEquals("1.5", text(R.id.displayTextView));
+        assertEquals("0.5", calc(". . 5"));
+        assertEquals(".5", text(R.id.displayTextView));
+        assertEquals("1.5", calc("1 + . . 5 ="));
+    }
+
+    @Test
+    public void delKeepsLastOperator() {
+        assertEquals("230", calc("2 0 0 + 1 0 DEL 5 %"));
+        assertEquals("4", calc("1 . 5 + 2 DEL 2 . 5 ="));
     }
 
     @Test
