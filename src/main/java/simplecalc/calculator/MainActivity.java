@@ -426,6 +426,12 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    public void onClickMS(View view) {
+
+        // The current result is stored as the memory value that M- subtracts.
+        mMemoryValue = mResult;
+    }
+
     public void onClickDel(View view) {
 
         if (mDisplay.equals("NaN")) {
