@@ -186,7 +186,7 @@ public class MainActivityTest {
         assertEquals("12", text(R.id.displayTextView));
         assertEquals("3", calc("1 2 + 3 MS × 2 M-"));
         assertEquals("12+3×2-15", text(R.id.displayTextView));
-        calc("1 2 AC M-");
+        calc("1 2 MS AC M-");
         assertEquals("0", text(R.id.displayTextView));
     }
 }
