@@ -20,6 +20,8 @@ import com.google.android.gms.ads.AdView;
 import com.kobakei.ratethisapp.RateThisApp;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.mariuszgromada.math.mxparser.Expression;
 
@@ -262,12 +264,12 @@ public class MainActivity extends AppCompatActivity {
         } else {
 
             // On an empty display, only "-" is accepted, so a negative first number can be
-            // entered.
+            // entered; as in findLastOperator, that sign does not count as an operator.
             if (value.equals("-")) {
 
                 mDisplay = mDisplay + value;
                 mFormattedExpression = mFormattedExpression + value;
-                mLastOperator = button.getText().toString().trim();
+                mLastOperator = "";
                 updateDisplay(mDisplay);
             }
         }
@@ -298,6 +300,7 @@ public class MainActivity extends AppCompatActivity {
 
         updateDisplay(mResult);
         mResultTextView.setText(mFormattedResult);
+        mLastOperator = "";
 
     }
 
@@ -343,6 +346,7 @@ public class MainActivity extends AppCompatActivity {
             mDisplay = mResult;
             mFormattedExpression = mResult;
             updateDisplay(mResult);
+            mLastOperator = "";
         }
 
     }
@@ -450,6 +454,7 @@ public class MainActivity extends AppCompatActivity {
                 // Removing a "√" from the display must also remove "sqrt(" from the formatted
                 // expression, which is five characters.
                 mFormattedExpression = mFormattedExpression.substring(0, (mFormattedExpression.length() - 5));
+                mLastOperator = findLastOperator(mDisplay);
 
                 updateDisplay(mDisplay);
 
@@ -468,10 +473,13 @@ public class MainActivity extends AppCompatActivity {
 
                 mDisplay = mDisplay.substring(0, (mDisplay.length() - 1));
                 // The last digit inside a closed square root sits just before ")": both are
-                // dropped and ")" is put back, so "sqrt(96)" becomes "sqrt(9)".
+                // dropped and ")" is put back, so "sqrt(96)" becomes "sqrt(9)", while "sqrt(9)"
+                // goes back to "sqrt(" as it stood before the digit.
                 mFormattedExpression = mFormattedExpression.substring(0, (mFormattedExpression.length() - 2));
 
-                mFormattedExpression = mFormattedExpression + ")";
+                if (!mFormattedExpression.endsWith("(")) {
+                    mFormattedExpression = mFormattedExpression + ")";
+                }
 
                 updateDisplay(mDisplay);
 
@@ -543,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
                 indexMultiply = mDisplay.lastIndexOf("×");
                 indexSqrt = mDisplay.lastIndexOf("√");
                 indexPower = mDisplay.lastIndexOf("^");
-                indexPercent = mDisplay.lastIndexOf("c");
+                indexPercent = mDisplay.lastIndexOf("%");
 
                 int[] arrayOfOperators = {indexPlus, indexMinus, indexDivide, indexMultiply, indexSqrt, indexPower, indexPercent};
 
@@ -638,9 +646,10 @@ public class MainActivity extends AppCompatActivity {
                 Expression e = new Expression(expression1);
                 double d = e.calculate();
 
-                // Up to twelve fractional digits, with no trailing zeros; a value that fails to
-                // evaluate is formatted by DecimalFormat as its NaN symbol.
-                DecimalFormat resultFormat = new DecimalFormat("0.############");
+                // Up to twelve fractional digits, with no trailing zeros and a "." in every locale,
+                // as the result is parsed again; a value that fails to evaluate is formatted by
+                // DecimalFormat as its NaN symbol.
+                DecimalFormat resultFormat = new DecimalFormat("0.############", new DecimalFormatSymbols(Locale.US));
                 result = resultFormat.format(d);
 
                 return result;
@@ -652,7 +661,7 @@ public class MainActivity extends AppCompatActivity {
                 String expression1 = formattedExpression;
                 Expression e = new Expression(expression1);
                 double d = e.calculate();
-                DecimalFormat resultFormat = new DecimalFormat("0.############");
+                DecimalFormat resultFormat = new DecimalFormat("0.############", new DecimalFormatSymbols(Locale.US));
                 result = resultFormat.format(d);
 
                 return result;
@@ -682,7 +691,7 @@ public class MainActivity extends AppCompatActivity {
         Expression e = new Expression(formattedExpression);
         double d = e.calculate();
 
-        DecimalFormat resultFormat = new DecimalFormat("0.############");
+        DecimalFormat resultFormat = new DecimalFormat("0.############", new DecimalFormatSymbols(Locale.US));
 
         result = resultFormat.format(d);
 

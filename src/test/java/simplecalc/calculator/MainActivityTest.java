@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,10 +101,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void resultCarriesOnUnderCommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            calc("5 ÷ 2 = + 1");
+            assertEquals("2.5+1", text(R.id.displayTextView));
+            assertEquals("3,5", text(R.id.resultTextView));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void percent() {
         assertEquals("220", calc("2 0 0 + 1 0 %"));
         assertEquals("5", calc("5 0 × 1 0 %"));
         assertEquals("0.5", calc("5 0 %"));
+        assertEquals("2.2", calc("2 0 0 + 1 0 % %"));
+        assertEquals("-0.08", calc("5 + 3 ± %"));
+        assertEquals("-0.05", calc("- 5 %"));
     }
 
     @Test
@@ -119,6 +137,7 @@ public class MainActivityTest {
         assertEquals("√9", text(R.id.displayTextView));
         assertEquals("5", calc("1 + √ 1 6 ="));
         assertEquals("3", calc("√ 9 . DEL ="));
+        assertEquals("5", calc("√ 9 DEL DEL 5"));
     }
 
     @Test
