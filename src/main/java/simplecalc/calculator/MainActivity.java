@@ -53,9 +53,9 @@ public class MainActivity extends AppCompatActivity {
 
         RateThisApp.init(config);
 
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         horizontalScrollView = findViewById(R.id.displayContainer);
         horizontalScrollView.setSmoothScrollingEnabled(false);
@@ -524,18 +524,18 @@ public class MainActivity extends AppCompatActivity {
         Log.v("LASTOperator", mLastOperator);
     }
 
-    private String findLastOperator(String mDisplay) {
+    private String findLastOperator(String display) {
 
         String operator = "";
 
-        if (mDisplay.length() == 0 || mDisplay.equals("0")) {
+        if (display.length() == 0 || display.equals("0")) {
 
             operator = "";
             return operator;
 
         } else {
 
-            if (mDisplay.matches(".*[+\\-×÷/^√%].*") && mDisplay.length() > 0 && !mDisplay.equals("0")) {
+            if (display.matches(".*[+\\-×÷/^√%].*") && display.length() > 0 && !display.equals("0")) {
 
                 int indexPlus;
                 int indexMinus;
@@ -545,13 +545,13 @@ public class MainActivity extends AppCompatActivity {
                 int indexPower;
                 int indexPercent;
 
-                indexPlus = mDisplay.lastIndexOf("+");
-                indexMinus = mDisplay.lastIndexOf("-");
-                indexDivide = mDisplay.lastIndexOf("÷");
-                indexMultiply = mDisplay.lastIndexOf("×");
-                indexSqrt = mDisplay.lastIndexOf("√");
-                indexPower = mDisplay.lastIndexOf("^");
-                indexPercent = mDisplay.lastIndexOf("%");
+                indexPlus = display.lastIndexOf("+");
+                indexMinus = display.lastIndexOf("-");
+                indexDivide = display.lastIndexOf("÷");
+                indexMultiply = display.lastIndexOf("×");
+                indexSqrt = display.lastIndexOf("√");
+                indexPower = display.lastIndexOf("^");
+                indexPercent = display.lastIndexOf("%");
 
                 int[] arrayOfOperators = {indexPlus, indexMinus, indexDivide, indexMultiply, indexSqrt, indexPower, indexPercent};
 
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity {
                 // negative first number does not count as an operator.
                 if (highestIndex > 0) {
 
-                    operator = String.valueOf(mDisplay.charAt(highestIndex));
+                    operator = String.valueOf(display.charAt(highestIndex));
                     return operator;
                 }
 
@@ -583,12 +583,12 @@ public class MainActivity extends AppCompatActivity {
      * The first argument sets every state string, including memory; the second is only what both
      * views show.
      */
-    private void clearAllValues(String mMemoryValue, String defaultDisplayValue) {
-        this.mMemoryValue = mMemoryValue;
-        mDisplay = mMemoryValue;
-        mResult = mMemoryValue;
-        mFormattedExpression = mMemoryValue;
-        mLastOperator = mMemoryValue;
+    private void clearAllValues(String initialValue, String defaultDisplayValue) {
+        mMemoryValue = initialValue;
+        mDisplay = initialValue;
+        mResult = initialValue;
+        mFormattedExpression = initialValue;
+        mLastOperator = initialValue;
         updateDisplay(defaultDisplayValue);
         mResultTextView.setText(defaultDisplayValue);
     }
