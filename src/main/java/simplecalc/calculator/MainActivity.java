@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
         // value is negated and becomes the new expression.
         if (!mDisplay.equals("") && !mDisplay.equals("0") && !mResult.equals("0") && !mResult.equals("")) {
 
-            mResult = String.valueOf(calculateResults(mFormattedExpression));
+            mResult = calculateResults(mFormattedExpression);
 
             mResult = changeSign(mResult);
             mResultTextView.setText(mResult);
@@ -626,10 +626,8 @@ public class MainActivity extends AppCompatActivity {
 
         String result = "";
 
-        String formattedExpression = "";
-
         // The display symbols are mapped to the parser's operators; mXparser reads "/" and "*".
-        formattedExpression = expression.replaceAll("÷", "/").replaceAll("×", "*");
+        String formattedExpression = expression.replaceAll("÷", "/").replaceAll("×", "*");
 
         if (formattedExpression.length() > 0 && formattedExpression.substring(formattedExpression.length() - 1, formattedExpression.length()).equals("%") && formattedExpression.substring(formattedExpression.length() - 1, formattedExpression.length()).length() > 0) {
 
@@ -642,8 +640,7 @@ public class MainActivity extends AppCompatActivity {
                 mLastOperator = "*";
                 formattedExpression = formattedExpression.replaceAll("%", "/100");
 
-                String expression1 = formattedExpression;
-                Expression e = new Expression(expression1);
+                Expression e = new Expression(formattedExpression);
                 double d = e.calculate();
 
                 // Up to twelve fractional digits, with no trailing zeros and a "." in every locale,
@@ -658,8 +655,7 @@ public class MainActivity extends AppCompatActivity {
 
                 formattedExpression = formattedExpression.replaceAll("%", "/100");
 
-                String expression1 = formattedExpression;
-                Expression e = new Expression(expression1);
+                Expression e = new Expression(formattedExpression);
                 double d = e.calculate();
                 DecimalFormat resultFormat = new DecimalFormat("0.############", new DecimalFormatSymbols(Locale.US));
                 result = resultFormat.format(d);
@@ -703,9 +699,7 @@ public class MainActivity extends AppCompatActivity {
 
         String result = "";
 
-        String formattedExpression = "";
-
-        formattedExpression = expression.replaceAll("÷", "/").replaceAll("×", "*");
+        String formattedExpression = expression.replaceAll("÷", "/").replaceAll("×", "*");
 
         if (formattedExpression.length() > 0 && formattedExpression.substring(formattedExpression.length() - 1, formattedExpression.length()).equals("%")) {
 
@@ -717,8 +711,7 @@ public class MainActivity extends AppCompatActivity {
                 mLastOperator = "*";
                 formattedExpression = formattedExpression.replaceAll("%", "/100");
 
-                String expression1 = formattedExpression;
-                Expression e = new Expression(expression1);
+                Expression e = new Expression(formattedExpression);
                 double d = e.calculate();
 
                 DecimalFormat resultFormat = new DecimalFormat("0.############");
